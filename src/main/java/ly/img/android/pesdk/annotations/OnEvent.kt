@@ -1,3 +1,3 @@
 package ly.img.android.pesdk.annotations
 
-annotation class OnEvent(vararg val value: String, val doInitCall: Boolean = true)
+annotation class OnEvent(vararg val value: String, val doInitCall: Boolean)

@@ -28,6 +28,10 @@ class DataSourceArrayList<T> : ArrayList<T>() {
 
     private fun notify(event: (Callback) -> Unit) = callbacks.toList().forEach(event)
 
+    override fun add(element: T) = super.add(element).also { notify { it.listItemAdded(this, size - 1) } }
+    override fun set(index: Int, element: T) = super.set(index, element).also { notify { it.listItemChanged(this, index) } }
+    override fun clear() = super.clear().also { notify { it.listInvalid(this) } }
+
     override fun addAll(elements: Collection<T>): Boolean {
         val from = size
         return super.addAll(elements).also { notify { it.listItemsAdded(this, from, size) } }
@@ -37,6 +41,8 @@ class DataSourceArrayList<T> : ArrayList<T>() {
         notify { it.beforeListItemRemoved(this, index) }
         return super.removeAt(index).also { notify { it.listItemRemoved(this, index) } }
     }
+
+    override fun remove(element: T) = indexOf(element).let { if (it >= 0) removeAt(it); it >= 0 }
 
     public override fun removeRange(fromIndex: Int, toIndex: Int) {
         notify { it.beforeListItemsRemoved(this, fromIndex, toIndex) }
@@ -52,7 +58,6 @@ class PCMAudioData(source: AudioSource) {
     val sampleRate = wav.getInt(chunk("fmt ") + 4)
     val pcm = chunk("data").let { bytes.copyOfRange(it, it + wav.getInt(it - 4)) }
 
-    // Start of the content of the chunk with this id
     private fun chunk(id: String): Int {
         var at = 12
         while (String(bytes, at, 4) != id) at += 8 + wav.getInt(at + 4).let { it + it % 2 }
@@ -62,7 +67,6 @@ class PCMAudioData(source: AudioSource) {
 
 class SetHardwareAnimatedViews(private vararg val views: View) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) = views.forEach { it.setLayerType(View.LAYER_TYPE_HARDWARE, null) }
-
     override fun onAnimationEnd(animation: Animator) = views.forEach { it.setLayerType(View.LAYER_TYPE_NONE, null) }
 }
 

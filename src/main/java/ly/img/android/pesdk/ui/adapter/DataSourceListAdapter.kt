@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 class DataSourceListAdapter : RecyclerView.Adapter<DataSourceListAdapter.Row>(), DataSourceArrayList.Callback {
-    fun interface OnItemClickListener<T> {
+    interface OnItemClickListener<T> {
         fun onItemClick(entity: T?)
     }
 
@@ -34,9 +34,7 @@ class DataSourceListAdapter : RecyclerView.Adapter<DataSourceListAdapter.Row>(),
     }
 
     fun dispatchOnItemClick(index: Int) = dispatchOnItemClick(data.getOrNull(index))
-
     fun dispatchOnItemClick(item: AbstractIdItem?) = listener?.onItemClick(item)
-
     fun getPosition(item: AbstractIdItem) = data.indexOf(item)
 
     override fun listInvalid(data: MutableList<*>) = notifyDataSetChanged()

@@ -21,7 +21,6 @@ abstract class AbstractToolPanel(val stateHandler: StateHandler) {
     abstract fun onDetached()
 
     open fun preAttach(context: Context?, view: View) {}
-
     open fun onAttached(context: Context, panelView: View) {}
 
     open fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int = createExitAnimator(panelView).also { it.start() }.duration.toInt()

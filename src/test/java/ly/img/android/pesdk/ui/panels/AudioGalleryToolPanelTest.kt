@@ -3,7 +3,6 @@ package ly.img.android.pesdk.ui.panels
 import android.content.Intent
 import android.media.AudioTrack.*
 import android.net.Uri
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import ly.img.android.pesdk.backend.model.state.*
@@ -13,10 +12,9 @@ import org.junit.*
 import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.*
-import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.*
 import java.io.File
 import java.nio.*
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AudioGalleryToolPanelTest {
@@ -30,7 +28,7 @@ class AudioGalleryToolPanelTest {
     private val categories = ly.img.android.pesdk.ui.R.id.optionList
     private val songs = R.id.songList
 
-    // Tracks <category>1 and <category>2 in each, 16-bit PCM after an odd-sized chunk
+    // <category>1 and <category>2, after an odd-sized chunk
     private fun start(vararg names: String) = Robolectric.buildActivity(ExampleActivity::class.java, Intent().setData(Uri.fromFile(folder.root))).also {
         for (category in names) for (track in listOf(category + 1, category + 2)) {
             File(folder.root, category).apply { mkdir() }.resolve("$track.wav").writeBytes(ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN)
@@ -42,12 +40,12 @@ class AudioGalleryToolPanelTest {
         idle()
     }
 
-    private fun idle(ms: Long = 300) = Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idle(ms: Long = 300) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
     private fun rows(id: Int) = activity.findViewById<ViewGroup>(id).let { list -> List(list.childCount) { list.getChildAt(it) as TextView } }
-    private fun shown() = (rows(categories) + rows(songs)).map { it.text.toString() + if (it.isSelected) "*" else "" }
+    private fun shown() = (rows(categories) + rows(songs)).map { "${it.text}" + if (it.isSelected) "*" else "" }
     private fun tap(id: Int, row: Int) = rows(id)[row].performClick().also { idle() }
 
-    @Test fun opensWithFirstCategoryAndStoredTrack() {
+    @Test fun opensWithFirstCategoryAndStoredTrackAfterBack() {
         start()
         assertEquals("[]", "${shown()}")
         start("a", "b")
@@ -57,7 +55,7 @@ class AudioGalleryToolPanelTest {
         idle()
         AudioGalleryToolPanel(state).attach(host)
         idle()
-        assertEquals("[a*, b, a1, a2*]", "${shown()}")
+        assertEquals("[a*, b, a1, a2*, null]", "${shown() + overlay.audioOverlay}")
     }
 
     @Test fun choosingCategoryShowsItsTracks() {
@@ -74,28 +72,23 @@ class AudioGalleryToolPanelTest {
         assertEquals(listOf(PLAYSTATE_STOPPED, null), listOf(played[0].first.playState, audio.selectedAudioTrack))
     }
 
-    @Test fun applySetsOverlayAndBackDoesNot() {
-        start("a")
-        tap(songs, 0)
-        activity.onBackPressed()
-        idle()
-        assertEquals(null, overlay.audioOverlay)
+    @Test fun applySetsOverlayAndRestartsVideo() {
         start("a")
         tap(songs, 0)
         val video = state[VideoState::class].apply { startVideo(); seekTimeInNano = 5 }
         host.getChildAt(0).performClick()
         repeat(100) { if (overlay.audioOverlay == null) Thread.sleep(10).also { idle(0) } }
         idle()
-        assertEquals(File(folder.root, "a/a1.wav").path, overlay.audioOverlay?.id)
-        assertEquals("[true, 0, false, 1]", "${listOf(video.isPlaying, video.seekTimeInNano, state[TrimSettings::class].isMuted, host.childCount)}")
+        assertEquals("[${folder.root}/a/a1.wav, true, 0, false, 1]", "${listOf(overlay.audioOverlay?.id, video.isPlaying, video.seekTimeInNano, state[TrimSettings::class].isMuted, host.childCount)}")
     }
 
     @Test fun removingSelectedCategorySelectsTheNextOne() {
         start("a", "b", "c", "d")
-        state[UiConfigAudio::class].audioTrackLists.removeAt(0)
+        val list = state[UiConfigAudio::class].audioTrackLists
+        list.remove(list[0])
         idle()
         assertEquals("[b*, c, d, b1, b2]", "${shown()}")
-        state[UiConfigAudio::class].audioTrackLists.subList(0, 2).clear()
+        list.subList(0, 2).clear()
         idle()
         assertEquals("[d*, d1, d2]", "${shown()}")
     }
@@ -103,7 +96,7 @@ class AudioGalleryToolPanelTest {
     @Test fun pauseResumeAndDestroyReachPreview() {
         val controller = start("a")
         tap(songs, 0)
-        val states = listOf({ controller.pause() }, { controller.resume() }, { controller.pause().stop().destroy() }).map { it(); played[0].first.playState }
-        assertEquals(listOf(PLAYSTATE_PAUSED, PLAYSTATE_PLAYING, PLAYSTATE_STOPPED), states)
+        assertEquals(listOf(PLAYSTATE_PAUSED, PLAYSTATE_PLAYING, PLAYSTATE_STOPPED),
+            listOf({ controller.pause() }, { controller.resume() }, { controller.pause().stop().destroy() }).map { it(); played[0].first.playState })
     }
 }

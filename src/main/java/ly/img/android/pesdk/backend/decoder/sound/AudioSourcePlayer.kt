@@ -28,7 +28,6 @@ class AudioSourcePlayer(stateHandler: StateHandler) {
         }
 
     fun play() {
-        stop()
         val data = audioSource ?: return
         val channels = if (data.channels == 1) AudioFormat.CHANNEL_OUT_MONO else AudioFormat.CHANNEL_OUT_STEREO
         track = AudioTrack(AudioManager.STREAM_MUSIC, data.sampleRate, channels, AudioFormat.ENCODING_PCM_16BIT, data.pcm.size, AudioTrack.MODE_STATIC)

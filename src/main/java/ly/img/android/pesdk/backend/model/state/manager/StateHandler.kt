@@ -13,7 +13,6 @@ class StateHandler(val context: Context) {
     operator fun <T : Any> get(type: KClass<T>) = states.getOrPut(type) { type.java.getConstructor().newInstance() } as T
 
     fun register(listener: Any) = listeners.add(listener)
-
     fun unregister(listener: Any) = listeners.remove(listener)
 
     fun dispatch(event: String) = listeners.toList().forEach { listener ->
