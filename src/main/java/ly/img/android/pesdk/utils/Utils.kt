@@ -25,12 +25,11 @@ class DataSourceArrayList<T> : ArrayList<T>() {
     private val callbacks = ArrayList<Callback>()
 
     fun addCallback(callback: Callback) = callbacks.add(callback)
+    fun removeCallback(callback: Callback) = callbacks.remove(callback)
 
     private fun notify(event: (Callback) -> Unit) = callbacks.toList().forEach(event)
 
     override fun add(element: T) = super.add(element).also { notify { it.listItemAdded(this, size - 1) } }
-    override fun set(index: Int, element: T) = super.set(index, element).also { notify { it.listItemChanged(this, index) } }
-    override fun clear() = super.clear().also { notify { it.listInvalid(this) } }
 
     override fun addAll(elements: Collection<T>): Boolean {
         val from = size

@@ -206,12 +206,12 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                         trimSettings.isMuted = false
                     }
                 }.start()
-            }
-        }
+            } else trimSettings.isMuted = false
+        } else trimSettings.isMuted = false
         return super.onBeforeDetach(panelView, revertChanges)
     }
 
-    override fun onDetached() {}
+    override fun onDetached() { uiConfig.audioTrackLists.removeCallback(this) }
 
     override fun onItemClick(entity: AbstractIdItem?) {
         when (entity) {

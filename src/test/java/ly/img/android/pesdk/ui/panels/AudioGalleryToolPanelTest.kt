@@ -55,7 +55,7 @@ class AudioGalleryToolPanelTest {
         idle()
         AudioGalleryToolPanel(state).attach(host)
         idle()
-        assertEquals("[a*, b, a1, a2*, null]", "${shown() + overlay.audioOverlay}")
+        assertEquals("[a*, b, a1, a2*, null, false]", "${shown() + overlay.audioOverlay + state[TrimSettings::class].isMuted}")
     }
 
     @Test fun choosingCategoryShowsItsTracks() {
